@@ -47,7 +47,7 @@ public class BlancoValueObjectDotNetGenerateAction {
      * @param ifile      処理対象とするファイル。
      * @param shell      このアクションクラスを呼び出すときに利用しているワークベンチウィンドウのシェル情報。
      * @param monitor    Eclipse 用のモニター情報。
-     * @param strPathTmp metaディレクトリの指定。
+     * @param metaDir    metaディレクトリの指定。
      * @param isNameAdjust 名前調整するか。
      * @throws InvocationTargetException 例外発生。
      * @throws InterruptedException      割り込み中断例外発生。
@@ -56,12 +56,12 @@ public class BlancoValueObjectDotNetGenerateAction {
             final IFile ifile,
             final Shell shell,
             final IProgressMonitor monitor,
-            final String strPathTmp,
+            final String metaDir,
             final boolean isNameAdjust) throws InvocationTargetException, InterruptedException {
         // This check runs before any background work, so a missing meta folder returns without
         // touching the tmp folders.
-        if (ifile.getProject().getFolder(strPathTmp).exists() == false) {
-            MessageDialog.openWarning(shell, "ソースコード生成", "メタディレクトリ (" + strPathTmp + ") が存在しません。処理を中断します。");
+        if (ifile.getProject().getFolder(metaDir).exists() == false) {
+            MessageDialog.openWarning(shell, "ソースコード生成", "メタディレクトリ (" + metaDir + ") が存在しません。処理を中断します。");
             return;
         }
 
@@ -71,7 +71,7 @@ public class BlancoValueObjectDotNetGenerateAction {
                 try {
                     // Resource operations use the caller's monitor. Progress and cancellation go
                     // through monitorRun, which the finally block always closes with done().
-                    processInternal(ifile, monitor, strPathTmp, isNameAdjust, monitorRun);
+                    processInternal(ifile, monitor, metaDir, isNameAdjust, monitorRun);
                 } catch (final Exception ex) {
                     ex.printStackTrace();
                     // Errors as well as exceptions are wrapped, so busyCursorWhile rethrows both
@@ -114,7 +114,7 @@ public class BlancoValueObjectDotNetGenerateAction {
      *
      * @param ifile        処理対象ファイル。
      * @param monitor      モニター情報。
-     * @param strPathTmp   メタディレクトリ。
+     * @param metaDir      メタディレクトリ。
      * @param isNameAdjust 名前調整するか。
      * @param monitorRun   モニター情報。
      * @throws CoreException         例外発生。
@@ -124,7 +124,7 @@ public class BlancoValueObjectDotNetGenerateAction {
     protected void processInternal(
             final IFile ifile,
             final IProgressMonitor monitor,
-            final String strPathTmp,
+            final String metaDir,
             final boolean isNameAdjust,
             final IProgressMonitor monitorRun) throws CoreException, IOException, TransformerException {
         // The task is sized at 10 units, but only five worked(1) calls follow. done() in run
@@ -159,7 +159,7 @@ public class BlancoValueObjectDotNetGenerateAction {
         monitorRun.subTask("バリューオブジェクト定義書(.net) (*.xls)を処理します");
         monitorRun.worked(1);
 
-        final IFolder objectFolder = BlancoValueObjectDotNetPluginUtil.findFolder(ifile, monitor, strPathTmp);
+        final IFolder objectFolder = BlancoValueObjectDotNetPluginUtil.findFolder(ifile, monitor, metaDir);
         objectFolder.refreshLocal(IResource.DEPTH_INFINITE, monitor);
         new BlancoValueObjectDotNetMeta2Xml() {
             // This returns false once the user cancels. Otherwise it shows the current file and
