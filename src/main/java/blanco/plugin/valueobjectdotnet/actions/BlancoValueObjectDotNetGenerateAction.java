@@ -229,9 +229,9 @@ public class BlancoValueObjectDotNetGenerateAction {
                     + ")");
 
             try {
-                final BlancoValueObjectDotNetXml2CsClass xml2JavaClass = new BlancoValueObjectDotNetXml2CsClass();
-                xml2JavaClass.setNameAdjust(isNameAdjust);
-                xml2JavaClass.process(fileLook.getLocation().toFile(), blancoTargetDirectory);
+                final BlancoValueObjectDotNetXml2CsClass xml2CsClass = new BlancoValueObjectDotNetXml2CsClass();
+                xml2CsClass.setNameAdjust(isNameAdjust);
+                xml2CsClass.process(fileLook.getLocation().toFile(), blancoTargetDirectory);
             } catch (IllegalArgumentException ex) {
                 // The exception is rethrown with the file name so the dialog shows which
                 // definition failed. The loop stops there, and later files are not generated.
