@@ -59,11 +59,11 @@ public class BlancoValueObjectDotNetPlugin extends AbstractUIPlugin {
     }
 
     /**
-     * @param proPath プラグイン内への相対パス。
+     * @param path プラグイン内への相対パス。
      * @return イメージディスクリプタ。
      */
-    public static ImageDescriptor getImageDescriptor(final String proPath) {
-        return AbstractUIPlugin.imageDescriptorFromPlugin("blanco.plugin.valueobjectdotnet", proPath);
+    public static ImageDescriptor getImageDescriptor(final String path) {
+        return AbstractUIPlugin.imageDescriptorFromPlugin("blanco.plugin.valueobjectdotnet", path);
     }
 
     /**
