@@ -87,7 +87,6 @@ public class BlancoValueObjectDotNetPlugin extends AbstractUIPlugin {
         final URL relativeURL = getDefault().getBundle().getEntry("/");
         // getEntry gives a bundle-internal URL. This converts it to a local file-system URL so
         // callers can open files under the plugin root directly.
-        final URL localURL = Platform.asLocalURL(relativeURL);
-        return localURL;
+        return Platform.asLocalURL(relativeURL);
     }
 }
